@@ -298,7 +298,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         if( !featureWallpaper )
             return;
 
-        if( android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.forceChooser())
+        if( android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isDirectSetUnsupported())
         {
             attachToSetAs(index);
         }
@@ -518,11 +518,11 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create()
                                         .show();
 
                             } else {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery206749_Content extends MivorioActivity implements
-		ViewPager.e {
+		ViewPager.OnPageChangeListener {
 	/**
 	 * Pager adapter over the photo_files array. pages keeps weak references to created fragments
 	 * by position, so the caption toggle can reach preloaded pages without keeping them alive.
@@ -357,13 +357,13 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 	private void showPermissionDialog(final String message,
 			final DialogInterface.OnClickListener listener) {
-		final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
 		// The same listener is passed twice. It acts only on DialogInterface.BUTTON_POSITIVE.
-		builder.b(message).a(listener)
-				.b(listener);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener);
 
-		builder.a().show();
+		builder.create().show();
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 					} catch (final ActivityNotFoundException anfe) {
 						// No activity can take the image, fall back to setting it here
 						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.applyFallback(this);
+							WallpaperHelper.showFallback(this);
 						} else {
 							try {
 								if (path != "") {
@@ -598,7 +598,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public final void a(final int position) {
+	public final void onPageScrollStateChanged(final int position) {
 
 	}
 
@@ -607,13 +607,14 @@ public class Gallery206749_Content extends MivorioActivity implements
 	 * setCaptionState ignores an index past the last page.
 	 */
 	@Override
-	public final void a(final int position, final float positionOffset) {
+	public final void onPageScrolled(final int position, final float positionOffset,
+			final int positionOffsetPixels) {
 		setCaptionState(position, captionState, false);
 		setCaptionState(position + 1, captionState, false);
 	}
 
 	@Override
-	public final void b(final int position) {
+	public final void onPageSelected(final int position) {
 		pager.activeView = null;
 		setCaptionState(position, captionState, false);
 	}
@@ -648,7 +649,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 	}
 
 	@Override
-	protected final int getThemeResId() {
+	public final int getThemeResId() {
 		int theme = super.getThemeResId();
 
 		// Unpinned detail themes are swapped for their pinned counterparts. Any other theme is
@@ -760,7 +761,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 			}
 
 			if (index != -1) {
-				pager.a(index, false);
+				pager.setCurrentItem(index, false);
 			}
 		}
 

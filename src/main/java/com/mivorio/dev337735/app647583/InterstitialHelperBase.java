@@ -36,7 +36,7 @@ public abstract class InterstitialHelperBase {
 
 	static Context appContext;
 
-	static android.support.v4.content.c receiverManager;
+	static android.support.v4.content.LocalBroadcastManager receiverManager;
 	static AudioServiceReceiver audioReceiver;
 
 	public static class AudioServiceReceiver extends BroadcastReceiver {

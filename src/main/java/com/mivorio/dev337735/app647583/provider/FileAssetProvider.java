@@ -1,0 +1,55 @@
+package com.mivorio.dev337735.app647583.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/** Opens for reading the asset that the Uri's path names, so other apps can read shared photos. */
+public class FileAssetProvider extends ContentProvider {
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public AssetFileDescriptor openAssetFile(final Uri uri, final String mode)
+			throws FileNotFoundException {
+		try {
+			return getContext().getAssets().openFd(uri.getPath().substring(1));
+		} catch (final IOException e) {
+			throw new FileNotFoundException(uri.toString());
+		}
+	}
+
+	@Override
+	public String getType(final Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Cursor query(final Uri uri, final String[] projection, final String selection,
+			final String[] selectionArgs, final String sortOrder) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(final Uri uri, final ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(final Uri uri, final String selection, final String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(final Uri uri, final ContentValues values, final String selection,
+			final String[] selectionArgs) {
+		return 0;
+	}
+}

@@ -1,0 +1,69 @@
+package com.mivorio.dev337735.app647583;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.function.BooleanSupplier;
+
+/** What the tests do as a person or the system would: wait, long-press, read what was shared. */
+final class TestSupport {
+	static final String PHOTOS = "Gallery206749/gallery_0/";
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper until the background image loads have landed. */
+	static void idleUntil(final BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Long-presses the view and picks the context menu's entry at index. */
+	static void longPressAndChoose(final View view, final int index) {
+		assertTrue(view.performLongClick());
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(index);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The intent inside the chooser that the activity started last. */
+	static Intent chosen(final Activity activity) {
+		final Intent chooser = shadowOf(activity).getNextStartedActivity();
+		return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	static byte[] read(final InputStream in) throws IOException {
+		try (InputStream is = in) {
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] buf = new byte[8192];
+			for (int r; (r = is.read(buf)) != -1;) {
+				out.write(buf, 0, r);
+			}
+			return out.toByteArray();
+		}
+	}
+
+	static byte[] asset(final String file) throws IOException {
+		return read(RuntimeEnvironment.getApplication().getAssets().open(PHOTOS + file));
+	}
+
+	static File wallpaperCopy(final String name) {
+		return new File(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_PICTURES), "Army/" + name);
+	}
+}
