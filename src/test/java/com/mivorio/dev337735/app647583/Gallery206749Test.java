@@ -155,6 +155,16 @@ public class Gallery206749Test {
 		assertArrayEquals(asset("photo_4.jpg"), read(app.getContentResolver().openInputStream(stream)));
 	}
 
+	@Test
+	public void aLoadedImageSkipsAViewThatNowExpectsAnother() throws Exception {
+		final ImageView view = new ImageView(app);
+		view.setTag("another photo");
+		new ImageLoadTask(view, TestSupport.PHOTOS + "thumb_1.jpg").execute().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.getDrawable());
+		assertNotNull(ImageCache.getInstance(app).loadImage(TestSupport.PHOTOS + "thumb_1.jpg", null));
+	}
+
 	/** The Set As chooser names the MediaStore row inserted for a copy of the photo. */
 	static void assertSetAs(final Intent attach, final java.io.File copy, final String photo) throws Exception {
 		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
