@@ -5,6 +5,7 @@ import static com.mivorio.dev337735.app647583.TestSupport.chosen;
 import static com.mivorio.dev337735.app647583.TestSupport.idleUntil;
 import static com.mivorio.dev337735.app647583.TestSupport.longPressAndChoose;
 import static com.mivorio.dev337735.app647583.TestSupport.read;
+import static com.mivorio.dev337735.app647583.TestSupport.STORAGE;
 import static com.mivorio.dev337735.app647583.TestSupport.wallpaperCopy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery206749Test {
-	private static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The app's start: the manifest's launcher activity, as its host finds and starts it. */

@@ -7,13 +7,13 @@ import static com.mivorio.dev337735.app647583.TestSupport.chosen;
 import static com.mivorio.dev337735.app647583.TestSupport.idleUntil;
 import static com.mivorio.dev337735.app647583.TestSupport.longPressAndChoose;
 import static com.mivorio.dev337735.app647583.TestSupport.read;
+import static com.mivorio.dev337735.app647583.TestSupport.STORAGE;
 import static com.mivorio.dev337735.app647583.TestSupport.wallpaperCopy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -40,8 +40,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery206749_ContentTest {
-	private static final String[] STORAGE = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 /** What the tests do as a person or the system would: wait, long-press, read what was shared. */
 final class TestSupport {
 	static final String PHOTOS = "Gallery206749/gallery_0/";
+	static final String[] STORAGE = { android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	private TestSupport() {
 	}
