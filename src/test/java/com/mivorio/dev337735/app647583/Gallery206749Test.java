@@ -1,6 +1,7 @@
 package com.mivorio.dev337735.app647583;
 
 import static com.mivorio.dev337735.app647583.TestSupport.asset;
+import static com.mivorio.dev337735.app647583.TestSupport.assertWallpaperSetWithOneToast;
 import static com.mivorio.dev337735.app647583.TestSupport.chosen;
 import static com.mivorio.dev337735.app647583.TestSupport.idleUntil;
 import static com.mivorio.dev337735.app647583.TestSupport.longPressAndChoose;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -130,14 +130,7 @@ public class Gallery206749Test {
 		assertNull(ShadowToast.getLatestToast());
 
 		longPressAndChoose(grid(index).getChildAt(0), 0);
-		final Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
-		assertEquals(480, wallpaper.getWidth());
-
-		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+		assertWallpaperSetWithOneToast();
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.mivorio.dev337735.app647583;
 import static com.mivorio.dev337735.app647583.Gallery206749Test.assertSetAs;
 import static com.mivorio.dev337735.app647583.Gallery206749Test.text;
 import static com.mivorio.dev337735.app647583.TestSupport.asset;
+import static com.mivorio.dev337735.app647583.TestSupport.assertWallpaperSetWithOneToast;
 import static com.mivorio.dev337735.app647583.TestSupport.chosen;
 import static com.mivorio.dev337735.app647583.TestSupport.idleUntil;
 import static com.mivorio.dev337735.app647583.TestSupport.longPressAndChoose;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -149,13 +148,7 @@ public class Gallery206749_ContentTest {
 		shadowOf(app).checkActivities(true);
 
 		shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-		assertEquals(720, shadowOf(WallpaperManager.getInstance(app))
-				.getBitmap(WallpaperManager.FLAG_SYSTEM).getHeight());
-		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+		assertWallpaperSetWithOneToast();
 	}
 
 	@Test

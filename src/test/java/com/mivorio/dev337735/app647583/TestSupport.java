@@ -1,16 +1,21 @@
 package com.mivorio.dev337735.app647583;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,6 +51,22 @@ final class TestSupport {
 	static Intent chosen(final Activity activity) {
 		final Intent chooser = shadowOf(activity).getNextStartedActivity();
 		return chooser == null ? null : (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/**
+	 * The photo is the system wallpaper, and the system's change broadcasts, sent twice, show the
+	 * success toast once.
+	 */
+	static void assertWallpaperSetWithOneToast() {
+		final Application app = RuntimeEnvironment.getApplication();
+		final Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(480, wallpaper.getWidth());
+		assertEquals(720, wallpaper.getHeight());
+		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
 	}
 
 	static byte[] read(final InputStream in) throws IOException {
