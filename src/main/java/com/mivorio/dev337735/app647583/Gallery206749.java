@@ -143,8 +143,8 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
 
         // Determine Base Name (and Extension if any)
         String baseName = assetUri.getLastPathSegment();
-        // The extension keeps its leading dot: "photo.png" gives ".png".
-        String extension = baseName.substring( baseName.lastIndexOf(".") );
+        // The extension keeps its leading dot: "photo.png" gives ".png"; a name without a dot has none.
+        String extension = baseName != null && baseName.contains(".") ? baseName.substring( baseName.lastIndexOf(".") ) : "";
 
         if( putInGallery )              // The base name is always "wallpaper"
         {
@@ -155,7 +155,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
             }
             else
             {
-                extension = baseName.substring( baseName.lastIndexOf(".") );
+                extension = baseName.contains(".") ? baseName.substring( baseName.lastIndexOf(".") ) : "";
                 baseName = WALLPAPER_ASSET_NAME;
             }
         }
@@ -214,7 +214,12 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                 Intent intent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", copyUri);
                 sendBroadcast(intent);
 
-            } catch (IOException e) { /* ignore error   */e.printStackTrace(); }
+            } catch (IOException e) {
+                e.printStackTrace();
+                copyFile.delete();
+                Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
+                return null;
+            }
         }
         return copyUri;
     }
@@ -228,14 +233,17 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                 new String[] { path }, null );
         if ( c != null && c.moveToFirst() ) {
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id) );
             return uri;
         } else if ( localFile.exists() ) { // that didn't work out so attempt to add the file
+            if( c != null ) c.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             Uri uri =ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             return uri;
         }
+        if( c != null ) c.close();
         return null;
     }
 
@@ -284,7 +292,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
     private String assetPath( int index )
     {
         String[] fileId = getResources().getStringArray(R.array.Gallery206749_photo_files);
-        if( fileId[index] != "" )
+        if( !"".equals(fileId[index]) )
         {
             String filePath = "Gallery206749/gallery_0/" + fileId[index];
             return filePath;
@@ -306,7 +314,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
             String assetName = assetPath(index);
             if( assetName != "" )
             {
-                InputStream is;
+                InputStream is = null;
                 try {
                     wallpaperPending = true; // Set the wallpaper change flag so it can be checked when receiving intent
                     is = getResources().getAssets().open(assetName);
@@ -319,6 +327,9 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                     // toast.
                     wallpaperPending = false;
                     Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
+                } finally {
+                    try { if( is != null ) is.close(); }
+                    catch( IOException e ) { e.printStackTrace(); }
                 }
             }
         }
@@ -339,6 +350,8 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         {
             // Copy Asset to the pictures folder
             Uri uri = copyAssetToPictures(index, featureWallpaper );
+            if( uri == null )
+                return;
             File imageFile = new File(uri.getPath());
             Uri mediaUri = findMediaUri(this, imageFile);
 
@@ -370,7 +383,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                     try {
                         if( assetName != "" )
                         {
-                            InputStream is;
+                            InputStream is = null;
                             try {
                                 wallpaperPending = true; // Set the wallpaper change flag so it can be checked when receiving intent
                                 is = getResources().getAssets().open(assetName);
@@ -383,6 +396,9 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                                 // toast.
                                 wallpaperPending = false;
                                 Toast.makeText( this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG ).show();
+                            } finally {
+                                try { if( is != null ) is.close(); }
+                                catch( IOException ex ) { ex.printStackTrace(); }
                             }
                         }
                     } catch (java.lang.NullPointerException x) {

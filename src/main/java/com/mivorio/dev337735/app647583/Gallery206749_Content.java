@@ -175,16 +175,16 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 			if (photoUri != null) {
 				String fileName = photoUri.getLastPathSegment();
-				String extension = fileName.substring(fileName
-						.lastIndexOf("."));
+				String extension = fileName != null && fileName.contains(".") ? fileName
+						.substring(fileName.lastIndexOf(".")) : "";
 
 				// For a wallpaper the base name becomes "wallpaper" and the original extension is
 				// kept. For example, "b.png" becomes "wallpaper.png", or "wallpaper1.png" if that
 				// name is taken.
 				if (forWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
-						extension = fileName.substring(fileName
-								.lastIndexOf("."));
+						extension = fileName.contains(".") ? fileName
+								.substring(fileName.lastIndexOf(".")) : "";
 						fileName = "wallpaper";
 					} else {
 						fileName = "wallpaper";
@@ -232,8 +232,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 					}
 				}
 
-				// A failed copy is only logged and the target URI is still returned, so the file
-				// behind it may not exist.
+				// A failed copy is removed and reported, and no URI is returned.
 				if (photoFile != null) {
 					try {
 						AssetFileDescriptor fd = getResources().getAssets()
@@ -248,6 +247,10 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+								Toast.LENGTH_LONG).show();
+						return null;
 					}
 				}
 
@@ -273,12 +276,15 @@ public class Gallery206749_Content extends MivorioActivity implements
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 
 			return Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 
 		} else {
+			if (cursor != null)
+				cursor.close();
 			if (photoFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, photoFilePath);
@@ -379,18 +385,21 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 			String path = getPhotoPath(position);
 			if (path != "") {
-				final String extension = path.substring(path.lastIndexOf("."));
+				final String extension = path.contains(".") ? path.substring(path
+						.lastIndexOf(".")) : "";
 
 				final String tmpFileName = System.currentTimeMillis()
 						+ extension;
 
 				File outputFile = new File(getFilesDir(), tmpFileName);
 
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
-					InputStream is = getAssets().open(path);
+					is = getAssets().open(path);
 					byte[] b = new byte[1024];
 					int bytesRead = 0;
-					FileOutputStream fos = new FileOutputStream(outputFile);
+					fos = new FileOutputStream(outputFile);
 					while ((bytesRead = is.read(b, 0, b.length)) > 0) {
 						fos.write(b, 0, bytesRead);
 					}
@@ -409,6 +418,14 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 					return intent;
 				} catch (final Exception e) {
+					try {
+						if (fos != null)
+							fos.close();
+						if (is != null)
+							is.close();
+					} catch (final IOException ioe) {
+						ioe.printStackTrace();
+					}
 					return null;
 				}
 			}
@@ -441,7 +458,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 		String[] photos = getResources().getStringArray(
 				R.array.Gallery206749_photo_files);
 
-		if (position >= 0 && position < photos.length && photos[position] != "") {
+		if (position >= 0 && position < photos.length && !"".equals(photos[position])) {
 
 			String path = "Gallery206749"
 					+ '/' + "gallery_" + 0
@@ -466,13 +483,14 @@ public class Gallery206749_Content extends MivorioActivity implements
 				String path = getPhotoPath(position);
 
 				if (path != "") {
+					InputStream is = null;
 					try {
 						// The flag is set before the call so the receiver sees it when the
 						// wallpaper changes. It is reset on failure so a later change from
 						// elsewhere shows no toast.
 						wallpaperSetPending = true;
 
-						InputStream is = getResources().getAssets().open(path);
+						is = getResources().getAssets().open(path);
 
 						WallpaperManager.getInstance(this).setStream(is);
 						final String title = getString(R.string.Gallery206749_activity_title);
@@ -480,6 +498,13 @@ public class Gallery206749_Content extends MivorioActivity implements
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper,
 								Toast.LENGTH_LONG).show();
+					} finally {
+						try {
+							if (is != null)
+								is.close();
+						} catch (final IOException ioe) {
+							ioe.printStackTrace();
+						}
 					}
 				}
 			} else {
@@ -495,6 +520,9 @@ public class Gallery206749_Content extends MivorioActivity implements
 			if (path != "") {
 				// canSetWallpaper is true here, so the copy is named "wallpaper".
 				Uri photoUri = copyToPictures(position, canSetWallpaper);
+				if (photoUri == null) {
+					return;
+				}
 
 				photoUri = findMediaUri(this,
 						new File(
@@ -524,10 +552,11 @@ public class Gallery206749_Content extends MivorioActivity implements
 						} else {
 							try {
 								if (path != "") {
+									InputStream is = null;
 									try {
 										wallpaperSetPending = true;
 
-										InputStream is = getResources().getAssets()
+										is = getResources().getAssets()
 												.open(path);
 										WallpaperManager.getInstance(this).setStream(
 												is);
@@ -538,6 +567,13 @@ public class Gallery206749_Content extends MivorioActivity implements
 										Toast.makeText(this,
 												R.string.failed_to_set_wallpaper,
 												Toast.LENGTH_LONG).show();
+									} finally {
+										try {
+											if (is != null)
+												is.close();
+										} catch (final IOException ioe) {
+											ioe.printStackTrace();
+										}
 									}
 								}
 							} catch (final NullPointerException e) {
@@ -851,7 +887,11 @@ public class Gallery206749_Content extends MivorioActivity implements
 			return true;
 
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			final Intent share = createShareChooser(pager.getCurrentItem());
+
+			if (share != null) {
+				startActivity(share);
+			}
 
 			return true;
 

@@ -125,6 +125,7 @@ public abstract class InterstitialHelperBase {
 		if (getState() == InterstitialState.DISABLED) {
 			runPending();
 			AdHelper.onInterstitialFinished();
+			return hasAd();
 		}
 
 		boolean result = hasAd();

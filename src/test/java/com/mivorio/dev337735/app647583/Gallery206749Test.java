@@ -21,6 +21,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -94,6 +95,12 @@ public class Gallery206749Test {
 		// The name is taken now, so the next copy gets a number.
 		longPressAndChoose(grid(index).getChildAt(3), 0);
 		assertSetAs(chosen(index), wallpaperCopy("wallpaper1.jpg"), "photo_4.jpg");
+
+		// A photo named without an extension no longer stops the screen; no such asset, no chooser.
+		final Gallery206749 dotless = Robolectric.buildActivity(DotlessIndex.class).setup().get();
+		idleUntil(() -> grid(dotless).getChildCount() == 4);
+		longPressAndChoose(grid(dotless).getChildAt(0), 0);
+		assertNull(chosen(dotless));
 	}
 
 	@Test
@@ -154,6 +161,19 @@ public class Gallery206749Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(view.getDrawable());
 		assertNotNull(ImageCache.getInstance(app).loadImage(TestSupport.PHOTOS + "thumb_1.jpg", null));
+	}
+
+	/** The index with its first photo file named without an extension. */
+	public static final class DotlessIndex extends Gallery206749 {
+		private Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				resources = TestSupport.withDotlessFirstPhoto(super.getResources());
+			}
+			return resources;
+		}
 	}
 
 	/** The Set As chooser names the MediaStore row inserted for a copy of the photo. */

@@ -13,6 +13,8 @@ import static com.mivorio.dev337735.app647583.TestSupport.wallpaperCopy;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +22,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -95,6 +98,20 @@ public class Gallery206749_ContentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		longPressAndChoose(page(viewer, 1).getView().findViewById(R.id.photo), 1);
 		assertShared(chosen(viewer), "photo_2.jpg");
+
+		// With no room to write the copy, nothing is shared and the viewer stays up.
+		final java.io.File files = viewer.getFilesDir();
+		for (final java.io.File copy : files.listFiles()) {
+			copy.delete();
+		}
+		assertTrue(files.delete() && files.createNewFile());
+		shadowOf(viewer).clickMenuItem(R.id.share);
+		assertNull(shadowOf(viewer).getNextStartedActivity());
+
+		// A photo named without an extension no longer stops the viewer; no such asset, no share.
+		final Gallery206749_Content dotless = Robolectric.buildActivity(DotlessViewer.class).setup().get();
+		shadowOf(dotless).clickMenuItem(R.id.share);
+		assertNull(shadowOf(dotless).getNextStartedActivity());
 	}
 
 	@Test
@@ -110,6 +127,12 @@ public class Gallery206749_ContentTest {
 
 		viewer.onRequestPermissionsResult(request.requestCode, STORAGE, new int[] { PackageManager.PERMISSION_GRANTED });
 		assertSetAs(chosen(viewer), wallpaperCopy("wallpaper.jpg"), "photo_2.jpg");
+
+		// A photo named without an extension no longer stops the viewer; no such asset, no chooser.
+		shadowOf(app).grantPermissions(STORAGE);
+		final Gallery206749_Content dotless = Robolectric.buildActivity(DotlessViewer.class).setup().get();
+		shadowOf(dotless).clickMenuItem(R.id.set_as_wallpaper);
+		assertNull(chosen(dotless));
 	}
 
 	@Test
@@ -130,6 +153,10 @@ public class Gallery206749_ContentTest {
 			@Override
 			public int getInt(final int column) {
 				return 7;
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 		final Gallery206749_Content viewer = Robolectric.buildActivity(Gallery206749_Content.class).setup().get();
@@ -166,6 +193,19 @@ public class Gallery206749_ContentTest {
 			final Gallery206749_Content viewer = Robolectric.buildActivity(Gallery206749_Content.class,
 					new Intent().setComponent(new ComponentName(app, Gallery206749_Content.class))).setup().get();
 			assertEquals(theme[1], viewer.getThemeResId());
+		}
+	}
+
+	/** The viewer with its first photo file named without an extension. */
+	public static final class DotlessViewer extends Gallery206749_Content {
+		private Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				resources = TestSupport.withDotlessFirstPhoto(super.getResources());
+			}
+			return resources;
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -67,6 +68,20 @@ final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The same resources, with the first photo file named without an extension. */
+	static Resources withDotlessFirstPhoto(final Resources base) {
+		return new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public String[] getStringArray(final int id) {
+				final String[] files = super.getStringArray(id);
+				if (id == R.array.Gallery206749_photo_files) {
+					files[0] = "photo_1";
+				}
+				return files;
+			}
+		};
 	}
 
 	static byte[] read(final InputStream in) throws IOException {
