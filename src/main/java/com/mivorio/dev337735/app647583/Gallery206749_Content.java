@@ -21,6 +21,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -408,7 +409,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 					// The authority is the package name plus ".provider" and must match the
 					// provider declared for the app.
-					Uri uri = FileProviderWrapper.getUriForFile(
+					Uri uri = FileProvider.getUriForFile(
 							getApplicationContext(),
 							getPackageName() + ".provider",
 							outputFile);
