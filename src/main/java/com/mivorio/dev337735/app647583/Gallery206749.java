@@ -187,7 +187,6 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
 
         // Create Unique File Name if necessary
         String dirName = homeDir.getAbsolutePath();
-        String galleryName = null;
         if( dirName != null )
         {
             dirName = uniqueFileUri(dirName, baseName, extension);
@@ -198,8 +197,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         File copyFile = null;
         if( dirName != null )
         {
-            galleryName = dirName;
-            copyUri = Uri.parse(galleryName);
+            copyUri = Uri.parse(dirName);
             if( copyUri != null )
                 copyFile = new File(copyUri.getPath());
         }
@@ -234,14 +232,12 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         if ( c != null && c.moveToFirst() ) {
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
             c.close();
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id) );
-            return uri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id) );
         } else if ( localFile.exists() ) { // that didn't work out so attempt to add the file
             if( c != null ) c.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
-            Uri uri =ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
+            return ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         if( c != null ) c.close();
         return null;
@@ -294,8 +290,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         String[] fileId = getResources().getStringArray(R.array.Gallery206749_photo_files);
         if( !"".equals(fileId[index]) )
         {
-            String filePath = "Gallery206749/gallery_0/" + fileId[index];
-            return filePath;
+            return "Gallery206749/gallery_0/" + fileId[index];
         }
         return "";
     }
@@ -318,10 +313,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                 try {
                     wallpaperPending = true; // Set the wallpaper change flag so it can be checked when receiving intent
                     is = getResources().getAssets().open(assetName);
-                    final WallpaperManager wlpmgr = WallpaperManager.getInstance(this);
-                    wlpmgr.setStream(is);
-
-                    String title = getString(R.string.Gallery206749_activity_title);
+                    WallpaperManager.getInstance(this).setStream(is);
                 } catch (IOException e) {
                     // Cleared so a later wallpaper change made elsewhere does not show the success
                     // toast.
@@ -368,8 +360,6 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                 Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String title = getString(R.string.Gallery206749_activity_title);
-
                 // Thrown when no installed activity accepts the chooser intent.
                 try {
                     startActivity(chooserIntent);
@@ -387,10 +377,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                             try {
                                 wallpaperPending = true; // Set the wallpaper change flag so it can be checked when receiving intent
                                 is = getResources().getAssets().open(assetName);
-                                final WallpaperManager wlpmgr = WallpaperManager.getInstance(this);
-                                wlpmgr.setStream(is);
-
-                                String str = getString(R.string.Gallery206749_activity_title);
+                                WallpaperManager.getInstance(this).setStream(is);
                             } catch (IOException ex) {
                                 // Cleared so later, unrelated wallpaper changes show no success
                                 // toast.

@@ -443,9 +443,8 @@ public class Gallery206749_Content extends MivorioActivity implements
 			final Intent intent = createShareIntent(position);
 
 			if (intent != null) {
-				final Intent chooser = Intent.createChooser(intent,
+				return Intent.createChooser(intent,
 						getString(R.string.share_using));
-				return chooser;
 			}
 		}
 
@@ -461,11 +460,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 
 		if (position >= 0 && position < photos.length && !"".equals(photos[position])) {
 
-			String path = "Gallery206749"
-					+ '/' + "gallery_" + 0
-					+ '/' + photos[position];
-
-			return path;
+			return "Gallery206749/gallery_0/" + photos[position];
 		}
 
 		return "";
@@ -494,7 +489,6 @@ public class Gallery206749_Content extends MivorioActivity implements
 						is = getResources().getAssets().open(path);
 
 						WallpaperManager.getInstance(this).setStream(is);
-						final String title = getString(R.string.Gallery206749_activity_title);
 					} catch (IOException e) {
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper,
@@ -542,8 +536,6 @@ public class Gallery206749_Content extends MivorioActivity implements
 							getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					final String title = getString(R.string.Gallery206749_activity_title);
-
 					try {
 						startActivity(chooser);
 					} catch (final ActivityNotFoundException anfe) {
@@ -561,8 +553,6 @@ public class Gallery206749_Content extends MivorioActivity implements
 												.open(path);
 										WallpaperManager.getInstance(this).setStream(
 												is);
-
-										final String title2 = getString(R.string.Gallery206749_activity_title);
 									} catch (IOException e) {
 										wallpaperSetPending = false;
 										Toast.makeText(this,
