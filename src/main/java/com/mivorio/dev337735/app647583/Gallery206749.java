@@ -413,7 +413,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         }
         this.initActivity();
 
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         if( recycler != null ) {
             WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -421,7 +421,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
             // Fit as many cells of at most a third of the smaller screen side as possible across the width
             itemSize = Math.min(display.getWidth() / 3,  display.getHeight() / 3);
             spanCount = display.getWidth() / itemSize;
-            if( spanCount < (((double)display.getWidth())/((double)itemSize)) )
+            if( spanCount < ((double) display.getWidth() / itemSize) )
                 spanCount++;
 
             itemSize = display.getWidth() / spanCount;
@@ -450,7 +450,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
             }
             recycler.setAdapter(adapter);
         }
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -675,7 +675,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
     {
         super.refreshAds();
 
-        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -757,7 +757,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 // Makes each cell a square of itemSize on each side.
                 if (thumbnail != null)
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));

@@ -671,7 +671,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 	public final void refreshAds() {
 		super.refreshAds();
 
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, adLayout, AdSettings.Placement.CONTENT);
 	}
 
@@ -767,7 +767,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
 		// The page margin below is 16dp converted to pixels, e.g. 32 px at density 2.0.
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 		// Set padding between adjacent pages
 		pager.setPageMargin((int) TypedValue.applyDimension(
@@ -792,7 +792,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 			}
 		}
 
-		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, adLayout, AdSettings.Placement.CONTENT);
 	}
 
