@@ -172,7 +172,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         File homeDir;
         // getExternalStoragePublicDirectory exists from API 8; older builds assemble the same
         // Pictures/Army path by hand.
-        if( Build.VERSION.SDK_INT >= 8 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
             homeDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Army");
         else
@@ -209,7 +209,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
 
                 // Asks the media scanner to index the copy. Scanning runs asynchronously, which is
                 // why findMediaUri falls back to inserting a row itself.
-                Intent intent = new Intent( "android.intent.action.MEDIA_SCANNER_SCAN_FILE", copyUri);
+                Intent intent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copyUri);
                 sendBroadcast(intent);
 
             } catch (IOException e) {
@@ -301,7 +301,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         if( !featureWallpaper )
             return;
 
-        if( android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isDirectSetUnsupported())
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isDirectSetUnsupported())
         {
             attachToSetAs(index);
         }
@@ -488,7 +488,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         int itemId = item.getItemId();
         // The item id is the adapter position set in onCreateContextMenu, and -1 is
         // RecyclerView.NO_POSITION. Group ids 1 and 3 must match the ones added there.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if( featureWallpaper )
@@ -722,7 +722,7 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
         public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
             PhotoViewHolder holder = (PhotoViewHolder)viewHolder;
             if (holder != null && holder.thumbnail != null) {
-                String thumbnailFile = "Gallery206749" + "/" + "gallery_" + "0" + "/" + files[i];
+                String thumbnailFile = "Gallery206749/gallery_0/" + files[i];
                 ImageLoadTask task = new ImageLoadTask(holder.thumbnail, thumbnailFile);
                 // The tag records which file this recycled view now expects, set before loadImage
                 // runs. On a cache hit the drawable is applied at once.

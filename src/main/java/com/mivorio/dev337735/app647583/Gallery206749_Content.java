@@ -98,9 +98,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 					// "Gallery206749/gallery_0/a.jpg" for the file "a.jpg". The two must stay in
 					// step.
 					return PhotoViewerFragment
-							.newInstance("Gallery206749"
-									+ '/' + "gallery_" + 0
-									+ '/' + photoFiles[position],
+							.newInstance("Gallery206749/gallery_0/" + photoFiles[position],
 									photoTitles[position],
 									photoCaptions[position],
 									captionState, imageCache);
@@ -616,7 +614,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 						.requestPermissions(
 								this,
 								new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-						2);
+						permissionRequestCode);
 			}
 
 		} else {
