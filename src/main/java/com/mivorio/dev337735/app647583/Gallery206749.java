@@ -287,10 +287,10 @@ public class Gallery206749 extends MivorioActivity implements ItemClickListener
     //////    Get the Asset path at the given index
     private String assetPath( int index )
     {
-        String[] fileId = getResources().getStringArray(R.array.Gallery206749_photo_files);
-        if( !"".equals(fileId[index]) )
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery206749_photo_files);
+        if( !"".equals(photoFiles[index]) )
         {
-            return "Gallery206749/gallery_0/" + fileId[index];
+            return "Gallery206749/gallery_0/" + photoFiles[index];
         }
         return "";
     }

@@ -623,7 +623,7 @@ public class Gallery206749_Content extends MivorioActivity implements
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(final int position) {
+	public final void onPageScrollStateChanged(final int state) {
 
 	}
 
@@ -827,14 +827,10 @@ public class Gallery206749_Content extends MivorioActivity implements
 		if (canShare) {
 			// The share item is added here rather than from the menu resource, so it exists only
 			// when canShare is set.
-			MenuItem x = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-			if (x != null) {
-				x.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (x != null) {
-					x.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					x.setIcon(R.drawable.ic_share_black_24dp);
-				}
+			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			if (shareItem != null) {
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
